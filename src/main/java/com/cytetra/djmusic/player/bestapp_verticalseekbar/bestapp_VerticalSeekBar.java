@@ -1,0 +1,54 @@
+package com.cytetra.djmusic.player.bestapp_verticalseekbar;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.SeekBar;
+
+// A SeekBar turned a quarter: 0 at the bottom, max at the top
+public class bestapp_VerticalSeekBar extends SeekBar
+{
+	public bestapp_VerticalSeekBar(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
+	}
+	
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh)
+	{
+		super.onSizeChanged(h, w, oldh, oldw);
+	}
+	
+	@Override
+	protected synchronized void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
+	{
+		super.onMeasure(heightMeasureSpec, widthMeasureSpec);
+		setMeasuredDimension(getMeasuredHeight(), getMeasuredWidth());
+	}
+	
+	@Override
+	protected synchronized void onDraw(Canvas c)
+	{
+		c.rotate(-90);
+		c.translate(-getHeight(), 0);
+		super.onDraw(c);
+	}
+	
+	@Override
+	public boolean onTouchEvent(MotionEvent event)
+	{
+		if (!isEnabled()) return false;
+		
+		switch (event.getAction())
+		{
+			case MotionEvent.ACTION_DOWN:
+			case MotionEvent.ACTION_MOVE:
+			case MotionEvent.ACTION_UP:
+				setProgress(getMax() - (int) (getMax() * event.getY() / getHeight()));
+				onSizeChanged(getWidth(), getHeight(), 0, 0);
+				break;
+		}
+		return true;
+	}
+}
