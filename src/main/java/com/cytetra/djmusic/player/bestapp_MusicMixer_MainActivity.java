@@ -820,14 +820,10 @@ public class bestapp_MusicMixer_MainActivity extends Activity implements AudioPl
 		{
 			try
 			{
-				if (leftPlayer != null && leftPlayer.isPlaying() == true)
+				if ((leftPlayer != null && leftPlayer.isPlaying() == true) || (rightPlayer != null && rightPlayer.isPlaying() == true))
 				{
 					toggleRecording();
 				}
-				if (rightPlayer != null && rightPlayer.isPlaying() == true)
-				{
-					toggleRecording();
-				}	
 			}
 			catch (final Exception e)
 			{
