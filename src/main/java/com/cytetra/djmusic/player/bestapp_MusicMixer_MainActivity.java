@@ -1113,7 +1113,9 @@ public class bestapp_MusicMixer_MainActivity extends Activity implements AudioPl
 			}
 			catch (Exception e)
 			{
-				e.toString();
+				recorder.release();
+				Toast.makeText(getApplicationContext(), "Recording failed", Toast.LENGTH_LONG).show();
+				return;
 			}
 			
 			Toast.makeText(getApplicationContext(), "Recording started", Toast.LENGTH_LONG).show();

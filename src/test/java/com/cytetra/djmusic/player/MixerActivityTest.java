@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -34,6 +35,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -289,6 +293,30 @@ public class MixerActivityTest
 		this.activity.playPauseRightButton.performClick();
 		this.activity.recordButton.performClick();
 		assertTrue(this.activity.recording);
+	}
+
+	/** A device whose microphone cannot be had */
+	@Implements(MediaRecorder.class)
+	public static class ShadowRecorderWithoutMicrophone extends ShadowMediaRecorder
+	{
+		@Implementation
+		protected void start()
+		{
+			throw new IllegalStateException("start failed");
+		}
+	}
+
+	@Test
+	@Config(shadows = ShadowRecorderWithoutMicrophone.class)
+	public void recordThatCannotStartStaysOff()
+	{
+		start();
+		pick(this.activity.addLeftButton, 0);
+		this.activity.playPauseLeftButton.performClick();
+		this.activity.recordButton.performClick();
+		assertFalse(this.activity.recording);
+		assertEquals("Recording failed", ShadowToast.getTextOfLatestToast());
+		assertEquals(R.drawable.record_unpressed, icon(this.activity.recordButton));
 	}
 
 	@Test
