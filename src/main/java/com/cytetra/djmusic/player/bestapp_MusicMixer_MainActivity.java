@@ -37,7 +37,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cytetra.djmusic.player.bestapp_verticalseekbar.bestapp_VerticalSeekBar;
-import com.facebook.ads.m;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -53,46 +56,46 @@ import unnamed.AudioPlayer;
 
 public class bestapp_MusicMixer_MainActivity extends Activity implements AudioPlayer.OnCompletionListener
 {
-	private com.facebook.ads.j adView;
+	private InterstitialAd interstitialAd;
 
 	private void initAds(Context context) {
-		adView = new com.facebook.ads.j(this, context.getResources().getString(R.string.fbintmixer));
-		adView.a(new m() {
+		interstitialAd = new InterstitialAd(this, context.getResources().getString(R.string.fbintmixer));
+		interstitialAd.setAdListener(new InterstitialAdListener() {
 			@Override
-			public void d(com.facebook.ads.a ad) {
+			public void onInterstitialDisplayed(Ad ad) {
 			}
 
 			@Override
-			public void a(com.facebook.ads.a ad, com.facebook.ads.c error) {
+			public void onError(Ad ad, AdError error) {
 			}
 
 			@Override
-			public void b(com.facebook.ads.a ad) {
+			public void onInterstitialDismissed(Ad ad) {
 			}
 
 			@Override
-			public void c(com.facebook.ads.a arg0) {
+			public void onAdClicked(Ad ad) {
 			}
 
 			@Override
-			public void e(com.facebook.ads.a arg0) {
+			public void onLoggingImpression(Ad ad) {
 			}
 
 			@Override
-			public void a(com.facebook.ads.a arg0) {
+			public void onAdLoaded(Ad ad) {
 			}
 		});
 	}
 	private void loadAd() {
-		if (adView != null) {
-			if (!(adView.b())) {
-				adView.a();
+		if (interstitialAd != null) {
+			if (!(interstitialAd.isAdLoaded())) {
+				interstitialAd.loadAd();
 			}
 		}
 	}
 	public void showAd() {
-		if (adView != null && adView.b()) {
-			adView.c();
+		if (interstitialAd != null && interstitialAd.isAdLoaded()) {
+			interstitialAd.show();
 		}
 	}
 	

@@ -1,0 +1,17 @@
+// Stand-in for the ad network's SDK, which is not reachable here: the interstitial's listener.
+package com.facebook.ads;
+
+public interface InterstitialAdListener
+{
+	void onInterstitialDisplayed(Ad ad);
+
+	void onError(Ad ad, AdError error);
+
+	void onInterstitialDismissed(Ad ad);
+
+	void onAdClicked(Ad ad);
+
+	void onLoggingImpression(Ad ad);
+
+	void onAdLoaded(Ad ad);
+}
