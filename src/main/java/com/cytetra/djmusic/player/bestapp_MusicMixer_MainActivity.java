@@ -52,8 +52,6 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import unnamed.AudioPlayer;
-
 public class bestapp_MusicMixer_MainActivity extends Activity implements AudioPlayer.OnCompletionListener
 {
 	private InterstitialAd interstitialAd;

@@ -45,8 +45,6 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import unnamed.AudioPlayer;
-
 @RunWith(RobolectricTestRunner.class)
 public class MixerActivityTest
 {

@@ -1,4 +1,4 @@
-package unnamed;
+package com.cytetra.djmusic.player;
 
 import android.content.Context;
 import android.media.MediaPlayer;
