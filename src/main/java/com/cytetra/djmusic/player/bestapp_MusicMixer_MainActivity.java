@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -169,19 +170,19 @@ public class bestapp_MusicMixer_MainActivity extends Activity implements AudioPl
 				{
 					if (rightDiscAnimator.isStarted() == true)
 					{	
-						if (Build.VERSION.SDK_INT < 19) return;
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) return;
 						
 						if (rightDiscAnimator.isPaused() == true)
 						{
 							playPauseRightButton.setImageResource(R.drawable.pause);
-							if (Build.VERSION.SDK_INT >= 19) rightDiscAnimator.resume();
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) rightDiscAnimator.resume();
 							if (rightPlayer == null) return;
 							rightPlayer.start();
 						}
 						else
 						{
 							playPauseRightButton.setImageResource(R.drawable.play);
-							if (Build.VERSION.SDK_INT >= 19) rightDiscAnimator.pause();
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) rightDiscAnimator.pause();
 							rightPlayer.pause();
 						}
 					}
@@ -538,7 +539,7 @@ public class bestapp_MusicMixer_MainActivity extends Activity implements AudioPl
 			if (!this.leftPlayer.isPlaying())
 			{
 				this.playPauseLeftButton.setImageResource(R.drawable.play);
-				if (Build.VERSION.SDK_INT >= 19) this.leftDiscAnimator.pause();
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) this.leftDiscAnimator.pause();
 			}
 		}
 		if (this.rightPlayer != null)
@@ -547,7 +548,7 @@ public class bestapp_MusicMixer_MainActivity extends Activity implements AudioPl
 			if (!this.rightPlayer.isPlaying())
 			{
 				this.playPauseRightButton.setImageResource(R.drawable.play);
-				if (Build.VERSION.SDK_INT >= 19) this.rightDiscAnimator.pause();
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) this.rightDiscAnimator.pause();
 			}
 		}
 	}
@@ -561,7 +562,7 @@ public class bestapp_MusicMixer_MainActivity extends Activity implements AudioPl
 			if (this.leftWasPlaying == true)
 			{
 				this.leftPlayer.pause();
-				if (Build.VERSION.SDK_INT >= 19) this.leftDiscAnimator.pause();
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) this.leftDiscAnimator.pause();
 			}
 		}
 		if (this.rightPlayer != null)
@@ -570,7 +571,7 @@ public class bestapp_MusicMixer_MainActivity extends Activity implements AudioPl
 			if (this.rightWasPlaying == true)
 			{
 				this.rightPlayer.pause();
-				if (Build.VERSION.SDK_INT >= 19) this.rightDiscAnimator.pause();
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) this.rightDiscAnimator.pause();
 			}
 		}
 		
@@ -585,7 +586,7 @@ public class bestapp_MusicMixer_MainActivity extends Activity implements AudioPl
 			if (this.leftWasPlaying == true)
 			{
 				this.leftPlayer.start();
-				if (Build.VERSION.SDK_INT >= 19) this.leftDiscAnimator.resume();
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) this.leftDiscAnimator.resume();
 			}
 		}
 		if (this.rightPlayer != null)
@@ -593,7 +594,7 @@ public class bestapp_MusicMixer_MainActivity extends Activity implements AudioPl
 			if (this.rightWasPlaying == true)
 			{
 				this.rightPlayer.start();
-				if (Build.VERSION.SDK_INT >= 19) this.rightDiscAnimator.resume();
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) this.rightDiscAnimator.resume();
 			}
 		}
 		
@@ -874,7 +875,7 @@ public class bestapp_MusicMixer_MainActivity extends Activity implements AudioPl
 	void showSongPicker(final int index)
 	{
 		final Dialog dialog = new Dialog(bestapp_MusicMixer_MainActivity.this);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.bestapp_song_popup);
 		TextView titleView = (TextView) dialog.findViewById(R.id.title);
@@ -933,7 +934,7 @@ public class bestapp_MusicMixer_MainActivity extends Activity implements AudioPl
 					{
 						leftPlayer.setDataSource(getApplicationContext(), Uri.parse(songs.get(position).getPath()));
 						leftPlayer.prepare();
-						if (Build.VERSION.SDK_INT >= 19) leftDiscAnimator.pause();
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) leftDiscAnimator.pause();
 						playPauseLeftButton.setImageResource(R.drawable.play);
 						leftSeek.setMax(leftPlayer.getDuration());
 						leftEqualizer = new Equalizer(0, leftPlayer.getAudioSessionId());
@@ -961,7 +962,7 @@ public class bestapp_MusicMixer_MainActivity extends Activity implements AudioPl
 						{
 							rightPlayer.setDataSource(getApplicationContext(), Uri.parse(songs.get(position).getPath()));
 							rightPlayer.prepare();
-							if (Build.VERSION.SDK_INT >= 19) rightDiscAnimator.pause();
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) rightDiscAnimator.pause();
 							playPauseRightButton.setImageResource(R.drawable.play);
 							rightSeek.setMax(rightPlayer.getDuration());
 							rightEqualizer = new Equalizer(0, rightPlayer.getAudioSessionId());
@@ -998,19 +999,19 @@ public class bestapp_MusicMixer_MainActivity extends Activity implements AudioPl
 			{
 				if (leftDiscAnimator.isStarted() == true)
 				{	
-					if (Build.VERSION.SDK_INT < 19) return;
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) return;
 					
 					if (leftDiscAnimator.isPaused() == true)
 					{
 						playPauseLeftButton.setImageResource(R.drawable.pause);
-						if (Build.VERSION.SDK_INT >= 19) leftDiscAnimator.resume();
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) leftDiscAnimator.resume();
 						if (leftPlayer == null) return;
 						leftPlayer.start();
 					}
 					else
 					{
 						playPauseLeftButton.setImageResource(R.drawable.play);
-						if (Build.VERSION.SDK_INT >= 19) leftDiscAnimator.pause();
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) leftDiscAnimator.pause();
 						leftPlayer.pause();
 					}
 				}
