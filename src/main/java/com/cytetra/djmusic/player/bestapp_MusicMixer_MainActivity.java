@@ -130,7 +130,7 @@ public class bestapp_MusicMixer_MainActivity extends Activity implements AudioPl
 	boolean recording = false;
 	
 	Handler handler = new Handler();
-	Runnable leftProgressUpdater = new ProgressUpdater();
+	Runnable leftProgressUpdater = new LeftProgressUpdater();
 	Runnable rightProgressUpdater = new RightProgressUpdater();
 	boolean leftWasPlaying = false, rightWasPlaying = false;
 	
@@ -1033,8 +1033,7 @@ public class bestapp_MusicMixer_MainActivity extends Activity implements AudioPl
 			this.leftSeek.setProgress(this.leftPlayer.getCurrentPosition());
 			int dur = leftPlayer.getDuration();
 			int cur = leftPlayer.getCurrentPosition();
-			String durationTime = String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(cur), TimeUnit.MILLISECONDS.toSeconds(cur) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(cur)));
-			String allTime = String.valueOf(durationTime);
+			String allTime = String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(cur), TimeUnit.MILLISECONDS.toSeconds(cur) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(cur)));
 			allTime += "/";
 			allTime += String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(dur), TimeUnit.MILLISECONDS.toSeconds(dur) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(dur)));
 			this.leftTimeText.setText(allTime);
@@ -1049,8 +1048,7 @@ public class bestapp_MusicMixer_MainActivity extends Activity implements AudioPl
 			this.rightSeek.setProgress(this.rightPlayer.getCurrentPosition());
 			int dur = this.rightPlayer.getDuration();
 			int cur = this.rightPlayer.getCurrentPosition();
-			String durationTime = String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(cur), TimeUnit.MILLISECONDS.toSeconds(cur) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(cur)));
-			String allTime = String.valueOf(durationTime);
+			String allTime = String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(cur), TimeUnit.MILLISECONDS.toSeconds(cur) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(cur)));
 			allTime += "/";
 			allTime += String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(dur), TimeUnit.MILLISECONDS.toSeconds(dur) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(dur)));
 			this.rightTimeText.setText(allTime);
@@ -1058,7 +1056,7 @@ public class bestapp_MusicMixer_MainActivity extends Activity implements AudioPl
 		this.handler.postDelayed(this.rightProgressUpdater, 1);
 	}
 	
-	class ProgressUpdater implements Runnable
+	class LeftProgressUpdater implements Runnable
 	{
 		@Override
 		public void run()
@@ -1096,15 +1094,14 @@ public class bestapp_MusicMixer_MainActivity extends Activity implements AudioPl
 		}
 		else
 		{
-			String fl = getString(R.string.app_name);
-			String fl2 = getString(R.string.speech_synthesis);
-			recordDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + fl + "/" + fl2 + "/");
+			String appFolder = getString(R.string.app_name);
+			String recordingsFolder = getString(R.string.speech_synthesis);
+			recordDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + appFolder + "/" + recordingsFolder + "/");
 			recordDir.mkdirs();
 			SimpleDateFormat sdfDate = new SimpleDateFormat("yyyyMMddHHmmss");
 			Date now = Calendar.getInstance().getTime();
 			String strDate = sdfDate.format(now);
-			String randomCode = strDate;
-			recordFileName = "/DJ_" + randomCode + ".mp3";       
+			recordFileName = "/DJ_" + strDate + ".mp3";       
 			recordPath = recordDir + recordFileName;
 			
 			prepareRecorder();
@@ -1218,9 +1215,9 @@ public class bestapp_MusicMixer_MainActivity extends Activity implements AudioPl
 			super.onPreExecute();
 		}
 		
-		protected String doInBackground(String... arg0)
+		protected String doInBackground(String... params)
 		{
-			return scanStorage(arg0);
+			return scanStorage(params);
 		}
 		protected void onPostExecute(String result)
 		{
