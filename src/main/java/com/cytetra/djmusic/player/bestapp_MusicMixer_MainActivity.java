@@ -756,8 +756,6 @@ public class bestapp_MusicMixer_MainActivity extends Activity implements AudioPl
 		this.eqButton.setLayoutParams(lp);
 		this.repeatButton.setLayoutParams(lp);
 		this.recordButton.setLayoutParams(lp);
-		RelativeLayout.LayoutParams filler = new RelativeLayout.LayoutParams((getResources().getDisplayMetrics().widthPixels * 65/1920), (getResources().getDisplayMetrics().heightPixels * 50/1080));
-		filler.addRule(RelativeLayout.CENTER_IN_PARENT);
 		RelativeLayout.LayoutParams plusBtn = new RelativeLayout.LayoutParams((getResources().getDisplayMetrics().widthPixels * 122/1920), (getResources().getDisplayMetrics().heightPixels * 92/1080));
 		plusBtn.addRule(RelativeLayout.CENTER_IN_PARENT);
 		this.addLeftButton.setLayoutParams(plusBtn);
@@ -1192,8 +1190,7 @@ public class bestapp_MusicMixer_MainActivity extends Activity implements AudioPl
 						{
 							metadataRetriever = new MediaMetadataRetriever();
 							metadataRetriever.setDataSource(song.getAbsolutePath());
-							byte[] albumArt = null;
-							albumArt = metadataRetriever.getEmbeddedPicture(); 
+							byte[] albumArt = metadataRetriever.getEmbeddedPicture(); 
 							currentArtwork = BitmapFactory.decodeByteArray(albumArt, 0, albumArt.length);
 						}
 						catch (final Exception excep)
